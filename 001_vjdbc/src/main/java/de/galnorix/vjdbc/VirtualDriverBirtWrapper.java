@@ -84,4 +84,11 @@ public final class VirtualDriverBirtWrapper implements Driver {
     public boolean jdbcCompliant() {
         return internalDriver.jdbcCompliant();
     };
+
+    /**
+     * Returns the parent logger of the internal driver
+     */
+    public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+        return internalDriver.getParentLogger();
+    }
 }

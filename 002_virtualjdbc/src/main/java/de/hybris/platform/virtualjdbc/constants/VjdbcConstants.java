@@ -19,7 +19,7 @@ public final class VjdbcConstants extends GeneratedVjdbcConstants
 	 */
 	public interface DB
 	{
-		public static final String VJDBC_DRIVER_CLASS = "de.hybris.vjdbc.VirtualDriver";
+		public static final String VJDBC_DRIVER_CLASS = "de.galnorix.vjdbc.VirtualDriver";
 		public static final String VJDBC_ID = "virtualjdbc.id";
 		public static final String VJDBC_RW_USER_GROUP = "virtualjdbc.group.readWrite";
 		public static final String VJDBC_RO_USER_GROUP = "virtualjdbc.group.readOnly";

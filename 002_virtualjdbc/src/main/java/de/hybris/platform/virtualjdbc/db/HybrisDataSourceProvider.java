@@ -23,7 +23,7 @@ public class HybrisDataSourceProvider implements DataSourceProvider
 	{
 		final String tenantName = addtionalProps.get("vjdbc.login.tenant") == null ? "master"
 				: String.valueOf(addtionalProps.get("vjdbc.login.tenant"));
-		final String readWrite = (String) addtionalProps.get("false");
+		final String readWrite = (String) addtionalProps.get("vjdbc.login.readWrite");
 		if ("false".equals(readWrite))
 		{
 			return Registry.getTenantByID(tenantName)

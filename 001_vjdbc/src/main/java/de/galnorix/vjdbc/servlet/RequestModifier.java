@@ -1,0 +1,5 @@
+package de.galnorix.vjdbc.servlet;
+
+public interface RequestModifier {
+    void addRequestHeader(String key, String value);
+}
