@@ -54,6 +54,7 @@ public class ServletCommandSink {
                 }
             }
             ObjectOutputStream out = new ObjectOutputStream(conn.getOutputStream());
+            // the connection id of a connect request travels as UTF, every other part as an object
             for (Object part : body) {
                 if (part instanceof String) {
                     out.writeUTF((String) part);
