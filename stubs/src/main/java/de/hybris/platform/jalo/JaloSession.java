@@ -8,6 +8,7 @@ import de.hybris.platform.jalo.user.UserManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 
 public class JaloSession
@@ -17,7 +18,6 @@ public class JaloSession
 	private final Tenant tenant;
 	private final Map<String, Object> attributes = new HashMap<String, Object>();
 	private User user;
-	private SessionContext localSessionContext;
 	private volatile boolean closed;
 
 	/**
@@ -27,10 +27,7 @@ public class JaloSession
 	{
 		this.tenant = tenant;
 		this.user = user;
-		for (final JaloSessionListener listener : JaloConnection.getInstance().getJaloSessionListeners())
-		{
-			listener.afterSessionCreation(this);
-		}
+		fire(listener -> listener.afterSessionCreation(this));
 	}
 
 	/**
@@ -81,10 +78,7 @@ public class JaloSession
 	{
 		if (!closed)
 		{
-			for (final JaloSessionListener listener : JaloConnection.getInstance().getJaloSessionListeners())
-			{
-				listener.beforeSessionClose(this);
-			}
+			fire(listener -> listener.beforeSessionClose(this));
 			closed = true;
 			if (CURRENT.get() == this)
 			{
@@ -107,10 +101,7 @@ public class JaloSession
 	{
 		final User previous = this.user;
 		this.user = user;
-		for (final JaloSessionListener listener : JaloConnection.getInstance().getJaloSessionListeners())
-		{
-			listener.afterSessionUserChange(this, previous);
-		}
+		fire(listener -> listener.afterSessionUserChange(this, previous));
 	}
 
 	public synchronized Object getAttribute(final String name)
@@ -124,21 +115,25 @@ public class JaloSession
 		{
 			attributes.put(name, value);
 		}
-		for (final JaloSessionListener listener : JaloConnection.getInstance().getJaloSessionListeners())
-		{
-			listener.afterSessionAttributeChange(this, name, value);
-		}
+		fire(listener -> listener.afterSessionAttributeChange(this, name, value));
 	}
 
 	public SessionContext createLocalSessionContext()
 	{
-		localSessionContext = new SessionContext();
-		return localSessionContext;
+		return new SessionContext();
 	}
 
 	public void removeLocalSessionContext()
 	{
-		localSessionContext = null;
+		//the stand-in keeps no local context beyond its caller's reference
+	}
+
+	private void fire(final Consumer<JaloSessionListener> event)
+	{
+		for (final JaloSessionListener listener : JaloConnection.getInstance().getJaloSessionListeners())
+		{
+			event.accept(listener);
+		}
 	}
 
 	@Override
