@@ -32,10 +32,13 @@ public class LMSRequestEnhancer implements RequestEnhancer {
                 URLConnection _urlConnection = (URLConnection) f.get(paramRequestModifier);
                 
                 String host = _urlConnection.getURL().getHost();
-                String clientGeneratedCookie = hostCookieMap.get(host);
-                if (clientGeneratedCookie == null || clientGeneratedCookie.length() == 0) {
-                    clientGeneratedCookie = UUID.randomUUID().toString();
-                    hostCookieMap.put(host, clientGeneratedCookie);
+                String clientGeneratedCookie;
+                synchronized (hostCookieMap) {
+                    clientGeneratedCookie = hostCookieMap.get(host);
+                    if (clientGeneratedCookie == null || clientGeneratedCookie.length() == 0) {
+                        clientGeneratedCookie = UUID.randomUUID().toString();
+                        hostCookieMap.put(host, clientGeneratedCookie);
+                    }
                 }
                 
                 String cookieValue = "JSESSIONID=" + clientGeneratedCookie + "; ";

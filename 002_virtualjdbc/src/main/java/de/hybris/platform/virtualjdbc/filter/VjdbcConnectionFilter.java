@@ -259,6 +259,7 @@ public class VjdbcConnectionFilter extends RootRequestFilter
 		try
 		{
 			conn = (ConnectionImpl) conConf.create(resolver.getProperties());
+			conn.close(); // only its id is needed
 		}
 		catch (final SQLException e)
 		{

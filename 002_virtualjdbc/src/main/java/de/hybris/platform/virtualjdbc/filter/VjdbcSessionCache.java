@@ -7,8 +7,8 @@ import de.hybris.platform.jalo.JaloSessionListener;
 import de.hybris.platform.jalo.user.User;
 import de.hybris.platform.util.RedeployUtilities;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -19,7 +19,7 @@ public class VjdbcSessionCache
 {
 	private static final Logger LOG = Logger.getLogger(VjdbcSessionCache.class.getName());
 
-	private volatile Map<Long, JaloSession> jaloSessionCache = new HashMap<Long, JaloSession>();
+	private volatile Map<Long, JaloSession> jaloSessionCache = new ConcurrentHashMap<Long, JaloSession>();
 	private final JaloSessionListener jaloSessionListener;
 
 	public VjdbcSessionCache()

@@ -36,7 +36,7 @@ public class VjdbcHttpRequestResolverConnectionImpl extends AbstractVjdbcHttpReq
 		ObjectInputStream _oiStream = null;
 		try
 		{
-			_oiStream = new ObjectInputStream(request.getInputStream());
+			_oiStream = openObjectInputStream(request);
 			this.url = _oiStream.readUTF();
 			this.props = prepareProperties((Properties) _oiStream.readObject(), VJdbcUtil.getTenant(request));
 			this.clientInfo = (Properties) _oiStream.readObject();

@@ -34,7 +34,7 @@ public class VjdbcHttpRequestResolverProcessImpl extends AbstractVjdbcHttpReques
 		ObjectInputStream _oiStream = null;
 		try
 		{
-			_oiStream = new ObjectInputStream(request.getInputStream());
+			_oiStream = openObjectInputStream(request);
 
 			this.connuid = (Long) _oiStream.readObject();
 			if (LOG.isDebugEnabled())

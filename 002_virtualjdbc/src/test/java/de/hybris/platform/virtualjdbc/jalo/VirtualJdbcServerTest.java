@@ -15,9 +15,13 @@ import de.hybris.platform.jalo.JaloConnection;
 import de.hybris.platform.jalo.JaloSession;
 import de.hybris.platform.jalo.JaloSessionListener;
 import de.hybris.platform.jalo.user.User;
+import de.hybris.platform.virtualjdbc.db.ReadWriteVjdbcDataSourceImplFactory;
 import de.hybris.platform.virtualjdbc.servlet.VjdbcPlatformServlet;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.sql.Connection;
@@ -33,6 +37,7 @@ import java.util.Scanner;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.catalina.startup.Tomcat;
+import org.apache.commons.dbcp2.BasicDataSource;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -175,6 +180,9 @@ public class VirtualJdbcServerTest
 				//not needed
 			}
 		};
+		final BasicDataSource pool = (BasicDataSource) Registry.getMasterTenant()
+				.getDataSource(ReadWriteVjdbcDataSourceImplFactory.class.getName());
+		final int active = pool.getNumActive();
 		JaloConnection.getInstance().registerJaloSessionListener(listener);
 		final Connection conn = connect(",vjdbc", "writer", "writer123");
 		JaloConnection.getInstance().unregisterJaloSessionListener(listener);
@@ -189,6 +197,7 @@ public class VirtualJdbcServerTest
 		}
 		assertTrue(sessions.get(0).isClosed());
 		assertTrue(conn.isClosed());
+		assertEquals("database connections left open", active, pool.getNumActive());
 		try
 		{
 			statement.executeQuery("VALUES (1)");
@@ -197,6 +206,47 @@ public class VirtualJdbcServerTest
 		catch (final SQLException e)
 		{
 			assertTrue(e.getMessage(), e.getMessage().startsWith("Unknown connection"));
+		}
+	}
+
+	/**
+	 * A value that no JDBC call carries; the server marks it when it reads one.
+	 */
+	public static class Probe implements Serializable
+	{
+		private static volatile boolean read;
+
+		private void readObject(final ObjectInputStream in) throws IOException, ClassNotFoundException
+		{
+			in.defaultReadObject();
+			read = true;
+		}
+	}
+
+	@Test
+	public void requestsHoldingOtherClassesAreRefusedUnread() throws Exception
+	{
+		final Properties info = new Properties();
+		info.setProperty("vjdbc.login.user", "writer");
+		info.setProperty("vjdbc.login.password", "writer123");
+		info.put("probe", new Probe());
+		try
+		{
+			new VirtualDriver().connect("jdbc:vjdbc:servlet:" + servletUrl + ",vjdbc", info).close();
+			fail("connected with a probe among the properties");
+		}
+		catch (final SQLException e)
+		{
+			assertFalse("the connect request's probe was read", Probe.read);
+		}
+		try (Connection conn = connect(",vjdbc", "writer", "writer123"))
+		{
+			conn.prepareStatement("SELECT * FROM INFORMATION_SCHEMA.SYSTEM_USERS WHERE USER_NAME = ?").setObject(1, new Probe());
+			fail("the server took a probe");
+		}
+		catch (final SQLException e)
+		{
+			assertFalse("the process request's probe was read", Probe.read);
 		}
 	}
 
