@@ -14,22 +14,22 @@ public class LMSRequestEnhancer implements RequestEnhancer {
      */
     private static Map<String, String> hostCookieMap = new HashMap<String, String>();
 
-	public void enhanceConnectRequest(RequestModifier paramRequestModifier) {
-        addCookie(paramRequestModifier);
+	public void enhanceConnectRequest(RequestModifier requestModifier) {
+        addCookie(requestModifier);
 	}
 
-	public void enhanceProcessRequest(RequestModifier paramRequestModifier) {
-        addCookie(paramRequestModifier);
+	public void enhanceProcessRequest(RequestModifier requestModifier) {
+        addCookie(requestModifier);
 	}
     
-    private void addCookie(RequestModifier paramRequestModifier) {
+    private void addCookie(RequestModifier requestModifier) {
         // Other modifier types get no cookie.
-        if (paramRequestModifier instanceof RequestModifierJdk) {
+        if (requestModifier instanceof RequestModifierJdk) {
             try {
                 // The connection is only reachable through the private field of the JDK request modifier
-                Field f = paramRequestModifier.getClass().getDeclaredField("_urlConnection");
+                Field f = requestModifier.getClass().getDeclaredField("_urlConnection");
                 f.setAccessible(true);
-                URLConnection _urlConnection = (URLConnection) f.get(paramRequestModifier);
+                URLConnection _urlConnection = (URLConnection) f.get(requestModifier);
                 
                 String host = _urlConnection.getURL().getHost();
                 String clientGeneratedCookie;
@@ -42,7 +42,7 @@ public class LMSRequestEnhancer implements RequestEnhancer {
                 }
                 
                 String cookieValue = "JSESSIONID=" + clientGeneratedCookie + "; ";
-                paramRequestModifier.addRequestHeader("Cookie", cookieValue);
+                requestModifier.addRequestHeader("Cookie", cookieValue);
             } catch (Throwable t) {
                 // Any failure is printed and swallowed, and the request goes out without the
                 // cookie.

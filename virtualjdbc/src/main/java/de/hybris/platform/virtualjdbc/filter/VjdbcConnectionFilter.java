@@ -284,7 +284,7 @@ public class VjdbcConnectionFilter extends RootRequestFilter
 	/**
 	 * Closes the cached session when a destroy command is applied to the root JDBC connection interface.
 	 */
-	private void handleDisconnectRequest(final JaloSession sessionExists, final Command command)
+	private void handleDisconnectRequest(final JaloSession session, final Command command)
 	{
 		if (!(command instanceof DestroyCommand))
 		{
@@ -301,7 +301,7 @@ public class VjdbcConnectionFilter extends RootRequestFilter
 				LOG.debug(new StringBuilder("Received destroy for connection  uid :").append(destroyCommand.getUid()).toString());
 			}
 
-			sessionExists.close();
+			session.close();
 		}
 
 	}

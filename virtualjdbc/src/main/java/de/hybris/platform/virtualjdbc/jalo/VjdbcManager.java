@@ -28,18 +28,18 @@ public class VjdbcManager extends GeneratedVjdbcManager
 			}
 
 			@Override
-			public void afterTenantStartUp(final Tenant paramTenant)
+			public void afterTenantStartUp(final Tenant tenant)
 			{
 				getInstance().startWrapper();
 			}
 
 			@Override
-			public void beforeTenantShutDown(final Tenant paramTenant)
+			public void beforeTenantShutDown(final Tenant tenant)
 			{
 			}
 
 			@Override
-			public void beforeUnsetActivateSession(final Tenant paramTenant)
+			public void beforeUnsetActivateSession(final Tenant tenant)
 			{
 			}
 
