@@ -161,7 +161,7 @@ public class VjdbcConnectionFilter extends RootRequestFilter
 
 		resolver.setUIDEx(connectionId);
 
-		this.sessionCache.storeAndActivateSession(Long.valueOf(connectionId.getUID()), session);
+		this.sessionCache.storeAndActivateSession(connectionId.getUID(), session);
 
 		if (LOG.isDebugEnabled())
 		{

@@ -53,10 +53,9 @@ public class VjdbcServerWrapper
 
 	};
 
-	@SuppressWarnings("unchecked")
 	public static VjdbcServerWrapper getInstance()
 	{
-		return (VjdbcServerWrapper) Registry.getNonTenantSingleton(SINGLETON_CREATOR);
+		return Registry.getNonTenantSingleton(SINGLETON_CREATOR);
 	}
 
 	/**

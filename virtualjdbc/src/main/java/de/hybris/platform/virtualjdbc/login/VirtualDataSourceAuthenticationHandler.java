@@ -197,10 +197,7 @@ public class VirtualDataSourceAuthenticationHandler implements LoginHandler
 	private boolean checkIfUserIsMember(final UserManager manager, final String userGroupId, final User user,
 			final boolean checksAdmin) throws VJdbcException
 	{
-		final UserGroup group;
-		boolean userBelongs = false;
-
-		group = manager.getUserGroupByGroupID(userGroupId);
+		final UserGroup group = manager.getUserGroupByGroupID(userGroupId);
 
 		if (group == null)
 		{
@@ -220,7 +217,7 @@ public class VirtualDataSourceAuthenticationHandler implements LoginHandler
 		{
 			log.debug(new StringBuilder("Found group ").append(group).append(" for id ").append(userGroupId).toString());
 		}
-		userBelongs = user.isMemberOf(group, true);
+		final boolean userBelongs = user.isMemberOf(group, true);
 
 		if (userBelongs)
 		{
