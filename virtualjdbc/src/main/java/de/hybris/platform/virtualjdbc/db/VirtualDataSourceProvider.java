@@ -32,7 +32,7 @@ public class VirtualDataSourceProvider implements DataSourceProvider
 		}
 		catch (final IllegalStateException e)
 		{
-			LOG.warn(new StringBuilder(String.valueOf(e.getMessage())).append(" trying to activate it ").toString());
+			LOG.warn(e.getMessage() + " trying to activate it ");
 			Registry.setCurrentTenant(usedTenant);
 			return usedTenant.getMasterDataSource();
 		}

@@ -334,8 +334,7 @@ public class VjdbcConnectionFilter extends RootRequestFilter
 	{
 		if (request.getRequestURI().indexOf("tenant") == -1)
 		{
-			return (new StringBuilder(String.valueOf(request.getRequestURI()))).append(";").append("tenant").append("=")
-					.append(VJdbcUtil.getTenant(request).getTenantID()).toString();
+			return request.getRequestURI() + ";tenant=" + VJdbcUtil.getTenant(request).getTenantID();
 		}
 		else
 		{
