@@ -1,6 +1,7 @@
 package de.hybris.platform.virtualjdbc.jalo;
 
 import de.hybris.platform.jalo.extension.Extension;
+import de.hybris.platform.virtualjdbc.constants.VjdbcConstants;
 
 /**
  * Generated class for type VJDBCManager.
@@ -12,6 +13,6 @@ public abstract class GeneratedVjdbcManager extends Extension
 	public String getName()
 	{
 		// Must match the key VjdbcManager.getInstance() uses to look up this extension.
-		return "virtualjdbc";
+		return VjdbcConstants.EXTENSIONNAME;
 	}
 }

@@ -5,6 +5,7 @@ import de.hybris.platform.core.Tenant;
 import de.hybris.platform.core.TenantListener;
 import de.hybris.platform.impex.jalo.ImpExManager;
 import de.hybris.platform.util.JspContext;
+import de.hybris.platform.virtualjdbc.constants.VjdbcConstants;
 
 import java.io.InputStream;
 import java.util.Map;
@@ -54,7 +55,7 @@ public class VjdbcManager extends GeneratedVjdbcManager
 	public static VjdbcManager getInstance()
 	{
 		return (VjdbcManager) Registry.getCurrentTenant().getJaloConnection().getExtensionManager()
-				.getExtension("virtualjdbc");
+				.getExtension(VjdbcConstants.EXTENSIONNAME);
 	}
 
 
@@ -68,7 +69,7 @@ public class VjdbcManager extends GeneratedVjdbcManager
 		{
 			// Off unless virtualjdbc.server.start is true. Calling getWrapper() is what causes the
 			// singleton to be built, and its constructor configures the server.
-			final boolean enabled = t.getConfig().getBoolean("virtualjdbc.server.start", false);
+			final boolean enabled = t.getConfig().getBoolean(VjdbcConstants.RMI.VJDBC_STARTED_KEY, false);
 
 			if (enabled)
 			{

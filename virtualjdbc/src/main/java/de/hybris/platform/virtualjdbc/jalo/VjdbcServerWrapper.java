@@ -3,6 +3,7 @@ package de.hybris.platform.virtualjdbc.jalo;
 import de.hybris.platform.core.Registry;
 import de.hybris.platform.jalo.JaloSession;
 import de.hybris.platform.util.SingletonCreator;
+import de.hybris.platform.virtualjdbc.constants.VjdbcConstants;
 import de.galnorix.vjdbc.server.config.ConfigurationException;
 import de.galnorix.vjdbc.server.config.VJdbcConfiguration;
 
@@ -65,7 +66,7 @@ public class VjdbcServerWrapper
 	 */
 	protected void init()
 	{
-		final String vdbcConfigFile = Registry.getMasterTenant().getConfig().getParameter("virtualjdbc.server.config");
+		final String vdbcConfigFile = Registry.getMasterTenant().getConfig().getParameter(VjdbcConstants.RMI.RMI_CONFIG_FILE_KEY);
 
 		try
 		{
@@ -87,7 +88,7 @@ public class VjdbcServerWrapper
 
 			// A Map in the master session's vjdbc-server-digest attribute takes precedence over
 			// platform properties. An attribute of any other type is ignored.
-			if ((currentSession != null) && (currentSession.getAttribute("vjdbc-server-digest") instanceof Map))
+			if ((currentSession != null) && (currentSession.getAttribute(VjdbcConstants.RMI.DIGEST_CONFIG_MAP_KEY) instanceof Map))
 			{
 				if (LOG.isDebugEnabled())
 				{
@@ -96,7 +97,7 @@ public class VjdbcServerWrapper
 
 				digestProps = new Properties();
 
-				for (final Object entry : ((Map) currentSession.getAttribute("vjdbc-server-digest")).entrySet())
+				for (final Object entry : ((Map) currentSession.getAttribute(VjdbcConstants.RMI.DIGEST_CONFIG_MAP_KEY)).entrySet())
 				{
 					final Map.Entry singleEntry = (Map.Entry) entry;
 					// Properties rejects nulls, so a null key or value in the map throws

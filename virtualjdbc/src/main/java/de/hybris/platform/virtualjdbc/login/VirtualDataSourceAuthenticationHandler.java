@@ -10,6 +10,7 @@ import de.hybris.platform.jalo.security.JaloSecurityException;
 import de.hybris.platform.jalo.user.User;
 import de.hybris.platform.jalo.user.UserGroup;
 import de.hybris.platform.jalo.user.UserManager;
+import de.hybris.platform.virtualjdbc.constants.VjdbcConstants;
 import de.galnorix.vjdbc.VJdbcException;
 import de.galnorix.vjdbc.server.LoginHandler;
 
@@ -32,13 +33,13 @@ public class VirtualDataSourceAuthenticationHandler implements LoginHandler
 
 	protected String getRWUserGroupId()
 	{
-		return Registry.getMasterTenant().getConfig().getString("virtualjdbc.group.readWrite", Constants.USER.ADMIN_USERGROUP);
+		return Registry.getMasterTenant().getConfig().getString(VjdbcConstants.DB.VJDBC_RW_USER_GROUP, Constants.USER.ADMIN_USERGROUP);
 
 	}
 
 	protected String getROUserGroupId()
 	{
-		return Registry.getMasterTenant().getConfig().getString("virtualjdbc.group.readOnly", Constants.USER.CUSTOMER_USERGROUP);
+		return Registry.getMasterTenant().getConfig().getString(VjdbcConstants.DB.VJDBC_RO_USER_GROUP, Constants.USER.CUSTOMER_USERGROUP);
 	}
 
 	private String getIncorrectMessage(final String user)

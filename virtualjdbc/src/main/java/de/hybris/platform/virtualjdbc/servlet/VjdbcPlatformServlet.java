@@ -1,6 +1,7 @@
 package de.hybris.platform.virtualjdbc.servlet;
 
 import de.hybris.platform.core.Registry;
+import de.hybris.platform.virtualjdbc.constants.VjdbcConstants;
 import de.hybris.platform.virtualjdbc.jalo.VjdbcManager;
 import de.hybris.platform.virtualjdbc.misc.VjdbcHttpRequestResolver;
 import de.galnorix.vjdbc.command.Command;
@@ -37,7 +38,7 @@ public class VjdbcPlatformServlet extends HttpServlet
 	public void init(final ServletConfig config) throws ServletException
 	{
 		Registry.activateMasterTenant();
-		if (Registry.getMasterTenant().getConfig().getBoolean("virtualjdbc.server.start", false))
+		if (Registry.getMasterTenant().getConfig().getBoolean(VjdbcConstants.RMI.VJDBC_STARTED_KEY, false))
 		{
 			LOG.info("Underlying VJDBC server is up : " + VjdbcManager.getInstance().getWrapper());
 			processor = CommandProcessor.getInstance();
@@ -76,7 +77,7 @@ public class VjdbcPlatformServlet extends HttpServlet
 	{
 		try
 		{
-			final String method = httpServletRequest.getHeader("vjdbc-method");
+			final String method = httpServletRequest.getHeader(VjdbcConstants.Http.VJDBC_METHOD);
 			if (method == null)
 			{
 				httpServletResponse.sendRedirect("index.jsp");
@@ -126,11 +127,11 @@ public class VjdbcPlatformServlet extends HttpServlet
 
 			assureServiceStarted();
 
-			if ("process".equals(method))
+			if (VjdbcConstants.Http.PROCESS_ACTION.equals(method))
 			{
 				objectToReturn = executeCommand(resolver);
 			}
-			else if ("connect".equals(method))
+			else if (VjdbcConstants.Http.CONNECT_ACTION.equals(method))
 			{
 				objectToReturn = getConnectionUid(resolver);
 			}
@@ -144,9 +145,9 @@ public class VjdbcPlatformServlet extends HttpServlet
 
 	private VjdbcHttpRequestResolver getResolver(final HttpServletRequest httpServletRequest) throws SQLException
 	{
-		if (httpServletRequest.getAttribute("requestResolver") instanceof VjdbcHttpRequestResolver)
+		if (httpServletRequest.getAttribute(VjdbcConstants.Http.REQUEST_ATTRIBUTE_RESOLVER) instanceof VjdbcHttpRequestResolver)
 		{
-			return (VjdbcHttpRequestResolver) httpServletRequest.getAttribute("requestResolver");
+			return (VjdbcHttpRequestResolver) httpServletRequest.getAttribute(VjdbcConstants.Http.REQUEST_ATTRIBUTE_RESOLVER);
 		}
 		else
 		{
@@ -156,7 +157,7 @@ public class VjdbcPlatformServlet extends HttpServlet
 
 	private void assureServiceStarted() throws SQLException
 	{
-		if (!Registry.getMasterTenant().getConfig().getBoolean("virtualjdbc.server.start", false))
+		if (!Registry.getMasterTenant().getConfig().getBoolean(VjdbcConstants.RMI.VJDBC_STARTED_KEY, false))
 		{
 			throw SQLExceptionHelper
 					.wrap(new IllegalStateException(
